@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
  * Content of one navigation level, keyed by uri. levelNodes is written here, so it keeps each
  * level's last seen root after the cache drops it.
  */
-private class LevelContent(
+internal class LevelContent(
     private val coordinator: NavigationCoordinator,
     private val uri: String,
     private val levelNodes: HashMap<String, NativeUINode>,

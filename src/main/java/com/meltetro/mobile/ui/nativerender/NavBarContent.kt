@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /** Top chrome of the root stack: the app bar (large or small) plus an
  *  optional inline search field below it. */
 @OptIn(ExperimentalMaterial3Api::class)
-private class NavBarContent(
+internal class NavBarContent(
     hideNavBar: Boolean,
     barContainerColor: Color,
     useLargeTitle: Boolean,

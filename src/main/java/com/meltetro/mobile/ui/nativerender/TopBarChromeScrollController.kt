@@ -8,7 +8,7 @@ import androidx.compose.material3.TopAppBarScrollBehavior
 /** TopBarChrome-backed controller — animates the top app bar to its fully
  *  collapsed offset. See [ChromeScrollController]. */
 @OptIn(ExperimentalMaterial3Api::class)
-private class TopBarChromeScrollController(
+internal class TopBarChromeScrollController(
     private val scrollBehavior: TopAppBarScrollBehavior,
 ) : ChromeScrollController {
 override suspend fun collapse() {
