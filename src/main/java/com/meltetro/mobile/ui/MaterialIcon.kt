@@ -30,7 +30,7 @@ fun MaterialIcon(
             .let { if (contentDescription == null) it else it.semantics { this.contentDescription = contentDescription } },
         color = tint,
         fontFamily = MaterialIcons,
-        fontSize = 12.sp,
+        fontSize = 10.sp,
         maxLines = 1,
         softWrap = false,
     )

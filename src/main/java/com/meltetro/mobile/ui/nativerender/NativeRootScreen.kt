@@ -15,6 +15,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarState
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,6 +28,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.text.font.FontFamily
 import com.meltetro.mobile.ui.MaterialIcon
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * The current navigation level: the top bar over the level's screen or, when its root has tabs,
@@ -44,7 +46,8 @@ fun NativeRootScreen(coordinator: NavigationCoordinator) {
     val drawer = child(NativeRootHostRegistry.DRAWER)
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
-    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior()
+    // Each level's top bar starts expanded.
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(remember(uri) { TopAppBarState(-Float.MAX_VALUE, 0f, 0f) })
     val chrome: ChromeScrollController = remember(scrollBehavior) { TopBarChromeScrollController(scrollBehavior) }
     val levelNodes = remember { HashMap<String, NativeUINode>() }
     val selection = remember(uri) { mutableIntStateOf(tabs?.props?.getInt("selected") ?: 0) }
@@ -52,7 +55,7 @@ fun NativeRootScreen(coordinator: NavigationCoordinator) {
     val paneNodes = remember { HashMap<String, Pair<NativeUINode?, NativeUINode?>>() }
     BackHandler(coordinator.depth > 1) { coordinator.back() }
 
-    val titleProps = title?.props ?: GenericProps(org.json.JSONObject())
+    val titleProps = title?.props ?: GenericProps(JSONObject())
     val barColor = if (titleProps.has("bg_color")) argbToComposeColor(titleProps.getInt("bg_color"))
     else MaterialTheme.colorScheme.surface
     val navBar = NavBarContent(
@@ -79,10 +82,13 @@ fun NativeRootScreen(coordinator: NavigationCoordinator) {
     )
 
     ModalNavigationDrawer(
+        // The sheet stays on levels without a drawer, so that the closed drawer keeps its place.
         drawerContent = {
-            if (drawer != null) ModalDrawerSheet {
-                IconButton(onClick = { scope.launch { drawerState.close() } }) { NativeNavRenderersCloseIcon() }
-                drawer.children.forEach { NodeView(it) }
+            ModalDrawerSheet {
+                if (drawer != null) {
+                    IconButton(onClick = { scope.launch { drawerState.close() } }) { NativeNavRenderersCloseIcon() }
+                    drawer.children.forEach { NodeView(it) }
+                }
             }
         },
         drawerState = drawerState,

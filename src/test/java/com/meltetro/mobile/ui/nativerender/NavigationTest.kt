@@ -60,6 +60,7 @@ class NavigationTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.awaitText("Welcome")
         compose.onNodeWithText("Welcome").assertIsDisplayed()
+        compose.onNodeWithText("Menu").assertIsNotDisplayed()
     }
 
     @Test
