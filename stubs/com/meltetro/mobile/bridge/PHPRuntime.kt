@@ -7,7 +7,6 @@ package com.meltetro.mobile.bridge
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import java.io.File
-import java.net.InetAddress
 import java.net.InetSocketAddress
 
 object PHPRuntime {
@@ -16,7 +15,7 @@ object PHPRuntime {
 
     fun boot(storageDir: File, callNative: (String, String) -> String) {
         storage = storageDir
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 val call = JSONObject(exchange.requestBody.readBytes().decodeToString())
                 val answer = callNative(call.getString("method"), call.optJSONObject("params")?.toString() ?: "{}")

@@ -20,8 +20,8 @@ private val MaterialIcons = FontFamily(Font(R.font.material_icons))
 fun MaterialIcon(
     name: String,
     contentDescription: String?,
-    modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
+    modifier: Modifier = Modifier,
 ) {
     Text(
         text = name,
