@@ -41,9 +41,10 @@ fun NativeRootScreen(coordinator: NavigationCoordinator) {
     val uri = coordinator.currentUri
     val root = coordinator.rootNodeCache[uri] ?: return
     fun child(type: String) = root.children.firstOrNull { it.type == type }
+    val hosts = root.children.filter { NativeRootHostRegistry.consumes(it.type) }
     val title = child("top_bar_title")
-    val tabs = child(NativeRootHostRegistry.TABS)
-    val drawer = child(NativeRootHostRegistry.DRAWER)
+    val tabs = hosts.firstOrNull { it.type == NativeRootHostRegistry.TABS }
+    val drawer = hosts.firstOrNull { it.type == NativeRootHostRegistry.DRAWER }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     // Each level's top bar starts expanded.
