@@ -20,7 +20,8 @@ object NativeActionCoordinator {
         route(activity, "$CALLBACK_ROUTE?id=$callbackId&node=$nodeId" + value?.let { "&value=${Uri.encode(it)}" }.orEmpty())
 
     /** Opens [uri] as a deeper navigation level. */
-    fun navigate(activity: Activity, uri: String) = (activity as MainActivity).runRoute(uri, push = true)
+    fun navigate(activity: Activity, uri: String) = route(activity, uri, push = true)
 
-    private fun route(activity: Activity, uri: String) = (activity as MainActivity).runRoute(uri)
+    private fun route(activity: Activity, uri: String, push: Boolean = false) =
+        (activity as MainActivity).runRoute(uri, push)
 }
