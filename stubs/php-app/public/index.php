@@ -67,6 +67,10 @@ function home(array $state): array
             text('A long label that gives up its width before the price does', [], ['minWidth' => 400]),
             text('$ 9.99', ['text_align' => 2], ['widthMode' => 0, 'width' => 64]),
         ]),
+        node('row', [], [
+            text('Fixed 100', [], ['widthMode' => 0, 'width' => 100]),
+            text('Half the row', [], ['widthMode' => 3, 'width' => 50]),
+        ]),
         node('stack', ['bg_color' => 0xFFEEEEEE, 'padding' => 8], [
             text('A stack with a corner tag'),
             text('New', ['bg_color' => 0xFFB00020, 'color' => 0xFFFFFFFF],

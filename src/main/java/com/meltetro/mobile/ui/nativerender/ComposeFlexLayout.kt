@@ -19,16 +19,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
 
 /**
  * Whether the current layout context gives its children a definite width.
@@ -44,8 +51,8 @@ val LocalDefiniteWidth: ProvidableCompositionLocal<Boolean> = compositionLocalOf
 fun columnChildStretches(node: NativeUINode, align: Int): Boolean {
     val layout = node.layout
     val a = if (layout != null && layout.alignSelf > 0) layout.alignSelf else align
-    // Center and end alignment never stretch.
-    if (a == 1 || a == 2) return false
+    // Center and end alignment stretch only a fill-width child.
+    if ((a == 1 || a == 2) && layout?.widthMode != 2) return false
     // An explicitly sized child doesn't stretch.
     if (layout != null &&
         (layout.widthMode == 0 || layout.widthMode == 3) && layout.width > 0f
@@ -221,9 +228,10 @@ private fun FlexColumn(
         // buildChildModifier.
         1 -> Alignment.CenterHorizontally; 2 -> Alignment.End; else -> Alignment.Start
     }
+    val mainAxis = remember { MainAxisSize() }
 
     Column(
-        modifier = modifier,
+        modifier = modifier.then(mainAxis.record(isRow = false)),
         verticalArrangement = verticalArrangement,
         horizontalAlignment = horizontalAlignment
     ) {
@@ -231,7 +239,7 @@ private fun FlexColumn(
             // Hidden children (display 1) are neither measured nor drawn.
             if (childNode.layout?.display == 1) continue
             if (childNode.layout?.positionType == 1) continue
-            val childModifier = buildChildModifier(childNode, isRow = false, parentAlign = align, scope = this)
+            val childModifier = buildChildModifier(childNode, isRow = false, parentAlign = align, scope = this, mainAxis)
             // A child's width is definite when it stretches inside a definite-width
             // column or has a fixed or percentage width of its own.
             val definite = if (LocalDefiniteWidth.current && columnChildStretches(childNode, align)) true else
@@ -260,6 +268,7 @@ private fun FlexRow(
     val verticalAlignment = when (align) {
         1 -> Alignment.CenterVertically; 2 -> Alignment.Bottom; else -> Alignment.Top
     }
+    val mainAxis = remember { MainAxisSize() }
 
     if (wrap == 0) { // ── NoWrap: Row + Weight-like behavior ──────────────────────────
         val flowNodes = childNodes.filter { 
@@ -282,23 +291,23 @@ private fun FlexRow(
                         // Passing Unit instead of a RowScope makes buildChildModifier skip weight
                         // and align-self; KeptWidthsFirstRowPolicy reads both from the
                         // RowChildSpec layout id instead.
-                        val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = Unit)
+                        val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = Unit, mainAxis)
                         CompositionLocalProvider(LocalDefiniteWidth provides rowChildDefinite(childNode)) {
                             NodeView(childNode, Modifier.layoutId(rowChildSpec(childNode, verticalAlignment)).then(childModifier))
                         }
                     }
                 },
-                modifier = modifier,
+                modifier = modifier.then(mainAxis.record(isRow = true)),
                 measurePolicy = policy,
             )
         } else {
             Row(
-                modifier = modifier,
+                modifier = modifier.then(mainAxis.record(isRow = true)),
                 horizontalArrangement = horizontalArrangement,
                 verticalAlignment = verticalAlignment
             ) {
                 for (childNode in flowNodes) {
-                    val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = this)
+                    val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = this, mainAxis)
                     CompositionLocalProvider(LocalDefiniteWidth provides rowChildDefinite(childNode)) {
                         NodeView(childNode, childModifier)
                     }
@@ -307,14 +316,14 @@ private fun FlexRow(
         }
     } else { // ── Wrap: FlowRow ────────────────────────────────
         FlowRow(
-            modifier = modifier,
+            modifier = modifier.then(mainAxis.record(isRow = true)),
             horizontalArrangement = horizontalArrangement,
             verticalArrangement = if (gap > 0f) Arrangement.spacedBy(gap.dp) else Arrangement.Top
         ) {
             for (childNode in childNodes) {
                 if (childNode.layout?.display == 1) continue
                 if (childNode.layout?.positionType == 1) continue // skip absolute
-                val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = this)
+                val childModifier = buildChildModifier(childNode, isRow = true, parentAlign = align, scope = this, mainAxis)
                 CompositionLocalProvider(LocalDefiniteWidth provides rowChildDefinite(childNode)) {
                     NodeView(childNode, childModifier)
                 }
@@ -369,6 +378,30 @@ private fun rowChildSpec(node: NativeUINode, rowAlignment: Alignment.Vertical): 
     return RowChildSpec(rowChildWeight(node), rowChildKeepsWidth(node), alignment)
 }
 
+/**
+ * The main-axis size that a row or column is measured with. Its percentage children take their
+ * share of it rather than of what the siblings measured before them leave.
+ */
+private class MainAxisSize {
+    var px by mutableIntStateOf(Constraints.Infinity)
+
+    fun record(isRow: Boolean): Modifier = Modifier.layout { measurable, constraints ->
+        px = if (isRow) constraints.maxWidth else constraints.maxHeight
+        measurable.measure(constraints).run { layout(width, height) { place(0, 0) } }
+    }
+
+    // Within what the child's own constraints allow; an unbounded axis leaves the child its size.
+    fun share(percent: Float, isRow: Boolean): Modifier = Modifier.layout { measurable, constraints ->
+        val size = if (px == Constraints.Infinity) null else (px * (percent / 100f).coerceIn(0f, 1f)).roundToInt()
+        val sized = when {
+            size == null -> constraints
+            isRow -> constraints.constrainWidth(size).let { constraints.copy(minWidth = it, maxWidth = it) }
+            else -> constraints.constrainHeight(size).let { constraints.copy(minHeight = it, maxHeight = it) }
+        }
+        measurable.measure(sized).run { layout(width, height) { place(0, 0) } }
+    }
+}
+
 // ── Size Constraints to Modifiers ──────────────────────────────────────────
 fun Modifier.applySizeConstraints(layout: NodeLayout?): Modifier {
     if (layout == null) return this
@@ -392,6 +425,7 @@ private fun buildChildModifier(
     isRow: Boolean,
     parentAlign: Int,
     scope: Any?,
+    mainAxis: MainAxisSize,
 ): Modifier {
     val layout = node.layout
     var mod: Modifier = Modifier
@@ -468,11 +502,11 @@ private fun buildChildModifier(
 
     // Percentages are proportions of the PARENT's main axis
     if (isRow && layout != null && layout.widthMode == 3 && layout.width > 0f) {
-        // Example: width 50 gives fillMaxWidth(0.5). Values over 100 clamp to the full width.
-        mod = mod.fillMaxWidth((layout.width / 100f).coerceIn(0f, 1f))
+        // Example: width 50 gives half the row's width. Values over 100 clamp to the full width.
+        mod = mod.then(mainAxis.share(layout.width, isRow = true))
     }
     if (!isRow && layout != null && layout.heightMode == 3 && layout.height > 0f) {
-        mod = mod.fillMaxHeight((layout.height / 100f).coerceIn(0f, 1f))
+        mod = mod.then(mainAxis.share(layout.height, isRow = false))
     }
 
     // Cross-axis sizing

@@ -40,6 +40,9 @@ class NodeViewTest {
         assertTrue(bounds("Echo").top > bounds("Delta").bottom)
         // The label takes what the price, measured first, leaves.
         bounds("$ 9.99").let { assertEquals(64.dp, it.right - it.left) }
+        // A percentage is of the row's whole width (400 less the column's padding), not of what the
+        // fixed sibling before it leaves.
+        bounds("Half the row").let { assertEquals(188.dp, it.right - it.left) }
         // An absolute child pinned at the top and right edges of its stack.
         bounds("A stack with a corner tag").let { stack ->
             assertEquals(stack.top, bounds("New").top)
