@@ -1,5 +1,3 @@
-@file:JvmName("NodeBorderKt")
-
 package com.meltetro.mobile.ui.nativerender
 
 import androidx.compose.ui.Modifier
