@@ -8,6 +8,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarColors
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
@@ -20,39 +21,25 @@ import androidx.compose.ui.unit.dp
  *  optional inline search field below it. */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class NavBarContent(
-    hideNavBar: Boolean,
-    barContainerColor: Color,
-    useLargeTitle: Boolean,
-    titleContent: @Composable () -> Unit,
-    navIconContent: @Composable () -> Unit,
-    barColors: TopAppBarColors,
-    scrollBehavior: TopAppBarScrollBehavior,
-    hasSearch: Boolean,
-    hasTitle: Boolean,
-    searchPlaceholder: String,
-    searchOnQueryCb: Int,
-    activeNode: NativeUINode,
-    searchDebounceMs: Int,
-    actions: List<NativeUINode>,
-) : @Composable () -> Unit {
-    /**
+    /*
      * These values are read once at construction. A changed flag, color or list needs a new
      * instance, because recomposing this one reuses the same fields.
      */
-    private val scrim:    Boolean                   = hideNavBar
-    private val scrimColor: Color                   = barContainerColor
-    private val largeMode:  Boolean                 = useLargeTitle
-    private val navTitle:   @Composable () -> Unit  = titleContent
-    private val navIcon:    @Composable () -> Unit  = navIconContent
-    private val colors:           TopAppBarColors          = barColors
-    private val scroll:           TopAppBarScrollBehavior  = scrollBehavior
-    private val showSearchBar:      Boolean                  = hasSearch
-    private val showPersistentRow:  Boolean                  = hasTitle
-    private val searchQueryHint:    String                   = searchPlaceholder
-    private val searchCb:           Int                      = searchOnQueryCb
-    private val searchNode:         NativeUINode             = activeNode
-    private val searchDebounce:     Int                      = searchDebounceMs
-    private val actionNodes:        List<NativeUINode>       = actions
+    private val hideNavBar: Boolean,
+    private val barContainerColor: Color,
+    private val useLargeTitle: Boolean,
+    private val titleContent: @Composable () -> Unit,
+    private val navIconContent: @Composable () -> Unit,
+    private val barColors: TopAppBarColors,
+    private val scrollBehavior: TopAppBarScrollBehavior,
+    private val hasSearch: Boolean,
+    private val hasTitle: Boolean,
+    private val searchPlaceholder: String,
+    private val searchOnQueryCb: Int,
+    private val activeNode: NativeUINode,
+    private val searchDebounceMs: Int,
+    private val actions: List<NativeUINode>,
+) : @Composable () -> Unit {
 
     /**
      * The returned early exit also drops the search field, so a hidden bar never shows search
@@ -61,49 +48,49 @@ internal class NavBarContent(
     @Composable
     override fun invoke() {
         // Nothing is drawn when the nav bar is hidden.
-        if (scrim) return
+        if (hideNavBar) return
 
         // The background goes on the Column, so it fills behind both the bar and the search row.
-        // The bar itself paints with colors.
-        val chromeModifier = Modifier.background(scrimColor)
+        // The bar itself paints with barColors.
+        val chromeModifier = Modifier.background(barContainerColor)
 
         Column(modifier = chromeModifier) {
             // Large or small M3 top bar, depending on the title style.
-            if (largeMode) {
+            if (useLargeTitle) {
                 // Both branches get the same actions in list order and the same scroll behavior,
                 // so switching title style keeps collapse state in one place.
                 LargeTopAppBar(
-                    title = navTitle,
-                    navigationIcon = navIcon,
+                    title = titleContent,
+                    navigationIcon = navIconContent,
                     actions = {
-                        for (action in actionNodes) { TopBarActionView(action) }
+                        for (action in actions) { TopBarActionView(action) }
                     },
-                    colors = colors,
-                    scrollBehavior = scroll,
+                    colors = barColors,
+                    scrollBehavior = scrollBehavior,
                 )
             } else {
-                androidx.compose.material3.TopAppBar(
-                    title = navTitle,
-                    navigationIcon = navIcon,
+                TopAppBar(
+                    title = titleContent,
+                    navigationIcon = navIconContent,
                     actions = {
-                        for (action in actionNodes) { TopBarActionView(action) }
+                        for (action in actions) { TopBarActionView(action) }
                     },
-                    colors = colors,
-                    scrollBehavior = scroll,
+                    colors = barColors,
+                    scrollBehavior = scrollBehavior,
                 )
             }
 
             // Debounced inline search below the bar.
-            if (showSearchBar && showPersistentRow) {
+            if (hasSearch && hasTitle) {
                 // The field appears only when a title is present too; hasSearch alone draws
                 // nothing. The first padding sits outside the clip as a margin. Clip precedes
                 // background so the fill is rounded. The last padding insets the text inside the
                 // pill.
-                com.meltetro.mobile.ui.nativerender.InlineNavSearchField(
-                    searchQueryHint,
-                    searchCb,
-                    searchNode.id,
-                    searchDebounce,
+                InlineNavSearchField(
+                    searchPlaceholder,
+                    searchOnQueryCb,
+                    activeNode.id,
+                    searchDebounceMs,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp, vertical = 8.dp)
