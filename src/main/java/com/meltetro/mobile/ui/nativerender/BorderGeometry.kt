@@ -20,7 +20,7 @@ import kotlin.math.tan
  */
 internal class BorderGeometry(
   size: Size,
-  w: FloatArray,
+  widths: FloatArray,
   radii: FloatArray,
 ) {
   sealed class Segment {
@@ -52,7 +52,7 @@ internal class BorderGeometry(
             val y = u * u * u * start.y + 3 * u * u * t * c1.y +
                 3 * u * t * t * c2.y + t * t * t * end.y
             val p = Offset(x, y)
-            len += p.minus(prev).getDistance()
+            len += (p - prev).getDistance()
             prev = p
           }
           return len
@@ -133,37 +133,37 @@ internal class BorderGeometry(
 
   init {
     // Holds the radii, with negative values clamped to square corners.
-    val w4 = FloatArray(4) { max(0f, radii[it]) }
+    val cornerRadii = FloatArray(4) { max(0f, radii[it]) }
 
     // Scale-down factor for the radii: 1 if they fit, else the smallest ratio of a side length
     // to the sum of the radii on that side.
     var factor = 1f
     for (side in listOf(
-      size.width to w4[0] + w4[1], size.height to w4[1] + w4[2],
-      size.width to w4[2] + w4[3], size.height to w4[3] + w4[0],
+      size.width to cornerRadii[0] + cornerRadii[1], size.height to cornerRadii[1] + cornerRadii[2],
+      size.width to cornerRadii[2] + cornerRadii[3], size.height to cornerRadii[3] + cornerRadii[0],
     )) {
       val (len, total) = side
       // Sides with no radii are skipped. Example: width 100 with top radii 80 and 40 gives factor
       // 100/120 ≈ 0.83.
       if (total > 0) factor = minOf(factor, len / total)
     }
-    for (i in 0..3) w4[i] *= factor
+    for (i in 0..3) cornerRadii[i] *= factor
 
     // Centre lines of the four border strokes.
-    val left = w[3] / 2
-    val top = w[0] / 2
+    val left = widths[3] / 2
+    val top = widths[0] / 2
     // max keeps right from crossing left, and bottom from crossing top, when the borders are wider
     // than the box.
-    val right = max(left, size.width - w[1] / 2)
-    val bottom = max(top, size.height - w[2] / 2)
+    val right = max(left, size.width - widths[1] / 2)
+    val bottom = max(top, size.height - widths[2] / 2)
 
     val corners = (0..3).map { index ->
-      val ih = if (index == 0 || index == 3) w[3] else w[1] // left / right border
-      val ib = if (index < 2) w[0] else w[2] // top / bottom border
+      val verticalBorder = if (index == 0 || index == 3) widths[3] else widths[1] // left / right border
+      val horizontalBorder = if (index < 2) widths[0] else widths[2] // top / bottom border
       // The arc follows the stroke centre line, so each radius shrinks by half the adjacent border
       // width: radius 10 with width 4 gives 8.
-      val rx = max(0f, w4[index] - ih / 2)
-      val ry = max(0f, w4[index] - ib / 2)
+      val rx = max(0f, cornerRadii[index] - verticalBorder / 2)
+      val ry = max(0f, cornerRadii[index] - horizontalBorder / 2)
       val centre = when (index) {
         0 -> Offset(left + rx, top + ry)
         1 -> Offset(right - rx, top + ry)
@@ -180,8 +180,8 @@ internal class BorderGeometry(
     fun point(index: Int, angle: Float): Offset {
       val corner = corners[index]
       return Offset(
-        corner.centre.x + corner.rx * cos(angle.toDouble()).toFloat(),
-        corner.centre.y + corner.ry * sin(angle.toDouble()).toFloat(),
+        corner.centre.x + corner.rx * cos(angle),
+        corner.centre.y + corner.ry * sin(angle),
       )
     }
 
@@ -200,12 +200,12 @@ internal class BorderGeometry(
       return Segment.Curve(
         a,
         Offset(
-          a.x - corner.rx * k * sin(start.toDouble()).toFloat(),
-          a.y + corner.ry * k * cos(start.toDouble()).toFloat(),
+          a.x - corner.rx * k * sin(start),
+          a.y + corner.ry * k * cos(start),
         ),
         Offset(
-          b.x + corner.rx * k * sin(end.toDouble()).toFloat(),
-          b.y - corner.ry * k * cos(end.toDouble()).toFloat(),
+          b.x + corner.rx * k * sin(end),
+          b.y - corner.ry * k * cos(end),
         ),
         b,
       )
