@@ -61,12 +61,11 @@ fun columnChildStretches(node: NativeUINode, align: Int): Boolean {
     if ((layout != null && layout.widthMode == 2) || a == 3) return true
     // Otherwise containers stretch unless align-self is 4; text stretches when
     // its text alignment is 1 or 2.
-    val stretches = when (node.type) {
+    return when (node.type) {
         "column", "row", "pressable" -> (layout?.alignSelf ?: 0) != 4
         "text" -> node.props.getInt("text_align").let { it == 1 || it == 2 }
         else -> false
     }
-    return stretches
 }
 
 /**
@@ -211,7 +210,7 @@ private fun AbsolutePositionedChild(
 
 @Composable
 private fun FlexColumn(
-    justify: Int, align: Int, gap: Float, list: List<NativeUINode>,
+    justify: Int, align: Int, gap: Float, childNodes: List<NativeUINode>,
     modifier: Modifier, content: @Composable () -> Unit,
 ) {
     val verticalArrangement = when (justify) {
@@ -235,14 +234,14 @@ private fun FlexColumn(
         verticalArrangement = verticalArrangement,
         horizontalAlignment = horizontalAlignment
     ) {
-        for (childNode in list) {
+        for (childNode in childNodes) {
             // Hidden children (display 1) are neither measured nor drawn.
             if (childNode.layout?.display == 1) continue
             if (childNode.layout?.positionType == 1) continue
             val childModifier = buildChildModifier(childNode, isRow = false, parentAlign = align, scope = this, mainAxis)
             // A child's width is definite when it stretches inside a definite-width
             // column or has a fixed or percentage width of its own.
-            val definite = if (LocalDefiniteWidth.current && columnChildStretches(childNode, align)) true else
+            val definite = LocalDefiniteWidth.current && columnChildStretches(childNode, align) ||
                 (childNode.layout?.widthMode == 0 || childNode.layout?.widthMode == 3) &&
                     (childNode.layout?.width ?: 0f) > 0f
             CompositionLocalProvider(LocalDefiniteWidth provides definite) {
