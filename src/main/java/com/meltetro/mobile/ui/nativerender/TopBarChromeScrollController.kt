@@ -5,7 +5,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBarScrollBehavior
 
-/** TopBarChrome-backed controller — animates the top app bar to its fully
+/** Top app bar controller: animates the top app bar to its fully
  *  collapsed offset. See [ChromeScrollController]. */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class TopBarChromeScrollController(
